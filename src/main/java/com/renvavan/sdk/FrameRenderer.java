@@ -1,0 +1,10 @@
+package com.renvavan.sdk;
+
+/**
+ * Called by RenderSurface once per draw pass to render one frame.
+ */
+public interface FrameRenderer {
+
+    public void renderFrame();
+
+}
