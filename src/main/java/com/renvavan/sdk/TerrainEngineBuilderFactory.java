@@ -12,6 +12,11 @@ import com.renvavan.sdk.api.VersionInfo;
  *
  */
 public class TerrainEngineBuilderFactory {
+    static {
+        // getVersionInfo calls into the native library before any builder has loaded it.
+        System.loadLibrary("RenvavanSdk");
+    }
+
     /**
      * Factory method to return the configurator object to instantiate and build an instance of
      * a TerrainEngine to the user.

@@ -20,6 +20,7 @@ import com.renvavan.sdk.react.modules.ContentModule;
 import com.renvavan.sdk.react.modules.EngineHelperModule;
 import com.renvavan.sdk.react.modules.EngineModule;
 import com.renvavan.sdk.react.modules.EnumConverterHolder;
+import com.renvavan.sdk.react.modules.OAuthModule;
 import com.renvavan.sdk.react.modules.OfflineModule;
 import com.renvavan.sdk.react.modules.UtilsModule;
 
@@ -144,7 +145,8 @@ public abstract class TerrainEnginePackageBase implements ReactPackage {
                 new ConstantsModule(reactContext),
                 mContentModule,
                 mUtilsModule,
-                mEngineHelperModule
+                mEngineHelperModule,
+                new OAuthModule(reactContext)
                 // Add modules here
         );
     }

@@ -542,7 +542,7 @@ public class CameraModule extends ReactContextBaseJavaModule {
 
         // The integer from JavaScript is turned into a FollowMode on the calling thread, before
         // the UI hop.
-        final FollowMode convertedFollowMode = EnumConverterHolder.getInstance().getEnumConverter(FollowMode.class).getEnumByInteger(mode);
+        final FollowMode convertedFollowMode = (FollowMode)EnumConverterHolder.getInstance().getEnumConverter(FollowMode.class).getEnumByInteger(mode);
         final CameraMargins finalMarginsObj = marginsObj;
         final WorldPoint2 finalLocationObj = locationObj;
         getReactApplicationContext().runOnUiQueueThread(new Runnable() {

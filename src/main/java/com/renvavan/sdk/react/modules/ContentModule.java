@@ -54,7 +54,7 @@ public class ContentModule extends ReactContextBaseJavaModule {
     public void dehighlight(@NonNull final Integer wrappedContentId, final Integer wrappedLayer, @NonNull final Promise promise) {
         // The layer integer is mapped to ContentGroup before the thread hop. Only the converted
         // enum is captured.
-        final ContentGroup convertedLayer = EnumConverterHolder.getInstance().getEnumConverter(ContentGroup.class).getEnumByInteger(wrappedLayer);
+        final ContentGroup convertedLayer = (ContentGroup)EnumConverterHolder.getInstance().getEnumConverter(ContentGroup.class).getEnumByInteger(wrappedLayer);
         getReactApplicationContext().runOnUiQueueThread(new Runnable() {
             @Override
             public void run() {
@@ -90,7 +90,7 @@ public class ContentModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void highlight(@NonNull final Integer wrappedContentId, final Integer wrappedLayer, @NonNull final Promise promise) {
         // Same conversion as dehighlight, and it also runs before the hop.
-        final ContentGroup convertedLayer = EnumConverterHolder.getInstance().getEnumConverter(ContentGroup.class).getEnumByInteger(wrappedLayer);
+        final ContentGroup convertedLayer = (ContentGroup)EnumConverterHolder.getInstance().getEnumConverter(ContentGroup.class).getEnumByInteger(wrappedLayer);
         getReactApplicationContext().runOnUiQueueThread(new Runnable() {
             @Override
             public void run() {
@@ -348,7 +348,7 @@ public class ContentModule extends ReactContextBaseJavaModule {
     public void addCustomLine(@NonNull final ReadableMap wrappedSerializedLine, @NonNull final Integer wrappedLineStyle, @Nullable final Boolean shouldSmooth, @NonNull final String wrappedContentType, @NonNull final Promise promise) {
         // The style integer is mapped to CustomLineStyle before parsing the line, so this runs
         // even when the line is later rejected.
-        final CustomLineStyle lineStyle = EnumConverterHolder.getInstance().getEnumConverter(CustomLineStyle.class).getEnumByInteger(wrappedLineStyle);
+        final CustomLineStyle lineStyle = (CustomLineStyle)EnumConverterHolder.getInstance().getEnumConverter(CustomLineStyle.class).getEnumByInteger(wrappedLineStyle);
         final WorldLine2 line;
         try {
             // Any deserialization error rejects with code "1" and includes the original message.

@@ -315,8 +315,8 @@ public class DataSerializerHelper
     private static WorldPoint3 deserializeWorldPoint3(final ReadableMap serializedWorldPoint3) throws Exception
     {
         return new WorldPoint3(
-            parseFloatValue(serializedWorldPoint3, "latitude"),
-            parseFloatValue(serializedWorldPoint3, "longitude"),
+            parseDoubleValue(serializedWorldPoint3, "latitude"),
+            parseDoubleValue(serializedWorldPoint3, "longitude"),
             parseFloatValue(serializedWorldPoint3, "elevation")
         );
     }

@@ -191,7 +191,7 @@ public class EngineModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void isTerrainEngineValid(final Promise promise) {
-        promise.resolve(false);
+        promise.resolve(mTerrainEngine != null);
     }
 
     @ReactMethod

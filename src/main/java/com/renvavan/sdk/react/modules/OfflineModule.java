@@ -175,11 +175,12 @@ public class OfflineModule extends ReactContextBaseJavaModule {
 
     /**
      * Enters download setup and starts the area download in one UI-thread step, so JS needs no
-     * separate startDownloadSetup call first. Resolves {progress: 0, downloadId}, the same shape
-     * as the progress events. A failed id conversion rejects with "2".
+     * separate startDownloadSetup call first. Exported as startAreaDownload, after the engine call,
+     * since JS method names must differ from startDownload(bundleId). Resolves {progress: 0,
+     * downloadId}, the same shape as the progress events. A failed id conversion rejects with "2".
      */
     @ReactMethod
-    public void startDownload(final Promise promise) {
+    public void startAreaDownload(final Promise promise) {
         runOnUiQueueThread(() -> {
             mRenvavanOffline.startDownloadSetup();
             final long downloadId = mRenvavanOffline.startAreaDownload();
