@@ -10,6 +10,7 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.widget.RelativeLayout;
 
+import com.facebook.react.bridge.BaseJavaModule;
 import com.facebook.react.bridge.BridgeReactContext;
 import com.facebook.react.bridge.JavaOnlyArray;
 import com.facebook.react.bridge.JavaOnlyMap;
@@ -27,6 +28,7 @@ import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.ViewManager;
 import com.facebook.react.uimanager.annotations.ReactProp;
 import com.renvavan.sdk.RenderSurface;
+import com.renvavan.sdk.api.TerrainEngineBuilder;
 import com.renvavan.sdk.react.TerrainEnginePackage;
 import com.renvavan.sdk.react.TerrainEngineViewManagerBase;
 
@@ -66,14 +68,16 @@ public final class ExampleHost {
     public final List<String> events = new CopyOnWriteArrayList<>();
     public final Application app;
     public final TerrainEnginePackage terrainEnginePackage;
+    /** The builder the package made, kept as a TerrainEnginePackageBase subclass may. */
+    public TerrainEngineBuilder builder;
     public final ReactApplicationContext context;
     public final ActivityController<ExampleActivity> activity;
     public final RelativeLayout view;
     public final RenderSurface surface;
     private final ReactQueueConfigurationImpl mQueues;
     private final Map<String, Map<String, Method>> mModuleMethods = new HashMap<>();
-    private final Map<String, NativeModule> mModules = new HashMap<>();
-    private final ViewManager mViewManager;
+    private final Map<String, BaseJavaModule> mModules = new HashMap<>();
+    public final ViewManager viewManager;
     private int mPrintedEvents = 0;
 
     /**
@@ -83,7 +87,12 @@ public final class ExampleHost {
     public ExampleHost(Application application, boolean engineFirst) throws Exception {
         app = application;
         terrainEnginePackage = new TerrainEnginePackage(app, app.getCacheDir().getPath(),
-                app.getFilesDir().getPath(), ExampleActivity.class);
+                app.getFilesDir().getPath(), ExampleActivity.class) {
+            @Override
+            protected TerrainEngineBuilder createTerrainEngineBuilder(Application application) {
+                return builder = super.createTerrainEngineBuilder(application);
+            }
+        };
         context = new BridgeReactContext(app) {
             @Override
             public <T extends JavaScriptModule> T getJSModule(Class<T> type) {
@@ -106,9 +115,9 @@ public final class ExampleHost {
         if (!engineFirst) {
             registerModules();
         }
-        mViewManager = terrainEnginePackage.createViewManagers(context).get(0);
+        viewManager = terrainEnginePackage.createViewManagers(context).get(0);
         activity = Robolectric.buildActivity(ExampleActivity.class).create();
-        view = (RelativeLayout) ((TerrainEngineViewManagerBase) mViewManager)
+        view = (RelativeLayout) ((TerrainEngineViewManagerBase) viewManager)
                 .createViewInstance(new ThemedReactContext(context, activity.get()));
         activity.get().setContentView(view);
         activity.start().resume().visible();
@@ -133,7 +142,7 @@ public final class ExampleHost {
                 }
                 method.setAccessible(true);
             }
-            mModules.put(module.getName(), module);
+            mModules.put(module.getName(), (BaseJavaModule) module);
             mModuleMethods.put(module.getName(), methods);
         }
     }
@@ -172,7 +181,8 @@ public final class ExampleHost {
     /**
      * Runs one call, such as ["RenvavanSDKCameraModule","getTarget"] or a prop of the map view,
      * ["RNTMap","zoomSpeed",3], lets two frames draw, prints it and returns its outcome:
-     * "resolved VALUE", "rejected CODE: MESSAGE", "returned VALUE" or "set".
+     * "resolved VALUE", "rejected CODE: MESSAGE", "returned VALUE" or "set". A module's
+     * exported constants are ["RenvavanSDKConstantsModule","getConstants"].
      */
     public String call(String line) throws Exception {
         JSONArray call = new JSONArray(line);
@@ -180,9 +190,11 @@ public final class ExampleHost {
         String name = call.getString(1);
         String[] outcome = {"unsettled"};
         try {
-            if (moduleName.equals(mViewManager.getName())) {
+            if (moduleName.equals(viewManager.getName())) {
                 setProp(name, fromJson(call.opt(2)));
                 outcome[0] = "set";
+            } else if (name.equals("getConstants")) {
+                outcome[0] = "returned " + toJson(mModules.get(moduleName).getConstants());
             } else {
                 Method method = mModuleMethods.get(moduleName).get(name);
                 if (method == null) {
@@ -215,14 +227,14 @@ public final class ExampleHost {
     }
 
     private void setProp(String name, Object value) throws Exception {
-        for (Method method : mViewManager.getClass().getMethods()) {
+        for (Method method : viewManager.getClass().getMethods()) {
             ReactProp prop = method.getAnnotation(ReactProp.class);
             if (prop != null && prop.name().equals(name)) {
-                method.invoke(mViewManager, view, convert(value, method.getParameterTypes()[1]));
+                method.invoke(viewManager, view, convert(value, method.getParameterTypes()[1]));
                 return;
             }
         }
-        throw new NoSuchMethodException(mViewManager.getName() + "." + name);
+        throw new NoSuchMethodException(viewManager.getName() + "." + name);
     }
 
     /** Converts a JavaScript value to a method's parameter type, as React Native's bridge does. */
@@ -301,6 +313,9 @@ public final class ExampleHost {
                 array.put(json(item));
             }
             return array;
+        }
+        if (value instanceof Map) {
+            return new JSONObject((Map<?, ?>) value);
         }
         return value == null ? JSONObject.NULL : value;
     }
