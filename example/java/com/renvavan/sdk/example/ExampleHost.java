@@ -61,8 +61,8 @@ import static org.robolectric.Shadows.shadowOf;
  * resolved, rejected or returned, and each event sent to JavaScript.
  */
 public final class ExampleHost {
-    public static final int SURFACE_WIDTH = 1080;
-    public static final int SURFACE_HEIGHT = 1920;
+    private static final int SURFACE_WIDTH = 1080;
+    private static final int SURFACE_HEIGHT = 1920;
 
     /** Each event sent to JavaScript, as its name and its data in JSON. */
     public final List<String> events = new CopyOnWriteArrayList<>();
@@ -74,10 +74,10 @@ public final class ExampleHost {
     public final ActivityController<ExampleActivity> activity;
     public final RelativeLayout view;
     public final RenderSurface surface;
+    public final ViewManager viewManager;
     private final ReactQueueConfigurationImpl mQueues;
     private final Map<String, Map<String, Method>> mModuleMethods = new HashMap<>();
     private final Map<String, BaseJavaModule> mModules = new HashMap<>();
-    public final ViewManager viewManager;
     private int mPrintedEvents = 0;
 
     /**
@@ -196,7 +196,7 @@ public final class ExampleHost {
             } else if (name.equals("getConstants")) {
                 outcome[0] = "returned " + toJson(mModules.get(moduleName).getConstants());
             } else {
-                Method method = mModuleMethods.get(moduleName).get(name);
+                Method method = mModuleMethods.getOrDefault(moduleName, new HashMap<>()).get(name);
                 if (method == null) {
                     throw new NoSuchMethodException(moduleName + "." + name);
                 }

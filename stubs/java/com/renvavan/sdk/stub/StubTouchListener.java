@@ -25,7 +25,8 @@ public class StubTouchListener extends TouchListener {
         mEngineHelper = engineHelper;
     }
 
-    private StubTerrainEngine engine(String gesture, OsTouch touch) {
+    /** Keeps the gesture and its touch, and gives the engine, null before it exists. */
+    private StubTerrainEngine record(String gesture, OsTouch touch) {
         mGestures.add(gesture);
         mLastTouch = touch;
         return (StubTerrainEngine) mEngineHelper.getTerrainEngine();
@@ -48,30 +49,30 @@ public class StubTouchListener extends TouchListener {
 
     @Override
     public void onSingleTap(OsTouch touch) {
-        StubTerrainEngine engine = engine("singleTap", touch);
+        StubTerrainEngine engine = record("singleTap", touch);
         if (engine != null) clickMap(engine, engine.mOnClickListeners);
     }
 
     @Override
     public void onDoubleTap(OsTouch touch) {
-        StubTerrainEngine engine = engine("doubleTap", touch);
+        StubTerrainEngine engine = record("doubleTap", touch);
         if (engine != null) engine.mCamera.zoomIn();
     }
 
     @Override
     public void onLongPress(OsTouch touch) {
-        StubTerrainEngine engine = engine("longPress", touch);
+        StubTerrainEngine engine = record("longPress", touch);
         if (engine != null) clickMap(engine, engine.mOnLongPressListeners);
     }
 
     @Override
     public void onTouches(ArrayList<OsTouch> touches) {
-        interact(engine("touches " + touches.size(), touches.isEmpty() ? null : touches.get(0)), !touches.isEmpty());
+        interact(record("touches " + touches.size(), touches.isEmpty() ? null : touches.get(0)), !touches.isEmpty());
     }
 
     @Override
     public void onTapAndMove(OsTouch touch, OsTouchAction action) {
-        StubTerrainEngine engine = engine("tapAndMove " + action, touch);
+        StubTerrainEngine engine = record("tapAndMove " + action, touch);
         if (action != OsTouchAction.MOVE) interact(engine, action == OsTouchAction.START);
     }
 }
