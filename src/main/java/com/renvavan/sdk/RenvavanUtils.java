@@ -66,25 +66,25 @@ public class RenvavanUtils {
                         new File(parentDirectory).mkdirs();
                     }
 
-                    FileOutputStream fout = new FileOutputStream(file);
-
-                    // Copies in 8 KB chunks; read returns -1 at the end of the current entry, not
-                    // of the whole archive.
-                    byte[] buffer = new byte[8192];
-                    int len;
-                    while ((len = zipStream.read(buffer)) != -1) {
-                        fout.write(buffer, 0, len);
+                    try (FileOutputStream fout = new FileOutputStream(file)) {
+                        // Copies in 8 KB chunks; read returns -1 at the end of the current entry,
+                        // not of the whole archive.
+                        byte[] buffer = new byte[8192];
+                        int len;
+                        while ((len = zipStream.read(buffer)) != -1) {
+                            fout.write(buffer, 0, len);
+                        }
                     }
-                    fout.close();
 
                     zipStream.closeEntry();
                 }
             }
-            zipStream.close();
         } catch (Exception e) {
             // Every failure, including the traversal check, is rethrown as a plain Exception with
             // only the message; the original type and cause are dropped.
             throw new Exception(String.format("Unzip error: %s", e.getMessage()));
+        } finally {
+            zipStream.close();
         }
     }
 }

@@ -110,11 +110,18 @@ public class TerrainEngineBuilderImpl implements TerrainEngineBuilder
         mWindow = new WindowImpl(pixelRatio);
         mTouchHandler = new TouchHandler(context);
         // Each rendered frame drives the engine's update. mTerrainEngine is only assigned once the
-        // helper reports that it has initialized.
+        // helper reports that it has initialized, and releaseEngine clears it, so frames without
+        // an engine are skipped.
         mSurfaceView = new RenderSurface(context, new FrameRenderer()
         {
             @Override
-            public void renderFrame() {TerrainEngineBuilderImpl.this.mTerrainEngine.update();}
+            public void renderFrame()
+            {
+                if (TerrainEngineBuilderImpl.this.mTerrainEngine != null)
+                {
+                    TerrainEngineBuilderImpl.this.mTerrainEngine.update();
+                }
+            }
         });
         mSurfaceView.setOnTouchListener(mTouchHandler);
         
@@ -175,7 +182,10 @@ public class TerrainEngineBuilderImpl implements TerrainEngineBuilder
     public void releaseEngine()
     {
         // Only references held here are dropped. The callbacks registered in the constructor stay
-        // registered.
+        // registered. The surface leaves its parent first, while the fields its callbacks use are
+        // still set, and no later activity start attaches it again.
+        deattachSurfaceViewFromParent();
+        mParentView = null;
         mTouchHandler.setTouchListener(null);
         mWindowLifecycleListener = null;
         mTerrainEngine = null;
@@ -352,7 +362,8 @@ public class TerrainEngineBuilderImpl implements TerrainEngineBuilder
                     }
                     else
                     {
-                        updateObjectsState();
+                        // The engine already heard of the foreground when the owner started.
+                        updateWindowState(WindowState.CREATED);
                     }
                 }
                 Log.d(LOG_TAG, "surfaceCreated() end...");

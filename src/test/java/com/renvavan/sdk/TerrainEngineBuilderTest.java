@@ -287,8 +287,13 @@ public class TerrainEngineBuilderTest {
     @Test
     public void releaseEngineDropsTheEngine() {
         StubTerrainEngine engine = startEngine();
+        RenderSurface shown = surface();
         builder.releaseEngine();
         assertNull(builder.getTerrainEngine());
+        assertEquals(0, parent.getChildCount());
+        ExampleHost.drawFrame(shown);
+        activity.pause().stop().start();
+        assertEquals(0, parent.getChildCount());
         app.onLowMemory();
         assertEquals(0, engine.mMemoryWarnings);
     }

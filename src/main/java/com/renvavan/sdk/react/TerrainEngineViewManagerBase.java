@@ -129,14 +129,27 @@ public abstract class TerrainEngineViewManagerBase extends ViewGroupManager<Rela
 
 
     /**
-     * Listeners are only added, never removed, so each call registers them again and duplicates
-     * events.
+     * The listeners stay on the shared engine until React invalidates this manager.
      */
     private void initTerrainEngine(TerrainEngine terrainEngine) {
         this.mTerrainEngine = terrainEngine;
         terrainEngine.addTileLoadingListener(mTileLoadingListener);
         mTerrainEngine.addOnGridChangeListener(mOnGridChangeListener);
         Objects.requireNonNull(mTerrainEngine.getCamera()).addInteractionListener(mCameraInteractionListener);
+    }
+
+    /**
+     * React invalidates a manager that it drops, e.g. on reload, so that manager's listeners leave
+     * the engine and its replacement alone gets the events.
+     */
+    @Override
+    public void invalidate() {
+        super.invalidate();
+        if (isTerrainEngineReady()) {
+            mTerrainEngine.removeTileLoadingListener(mTileLoadingListener);
+            mTerrainEngine.removeOnGridChangeListener(mOnGridChangeListener);
+            Objects.requireNonNull(mTerrainEngine.getCamera()).removeInteractionListener(mCameraInteractionListener);
+        }
     }
 
     /**
@@ -154,7 +167,8 @@ public abstract class TerrainEngineViewManagerBase extends ViewGroupManager<Rela
 
     @ReactProp(name = "flyTo")
     public void setFlyTo(RelativeLayout view, ReadableMap flyToDestination) {
-        if (!isTerrainEngineReady()) {
+        // React passes null when the prop is removed; the camera then stays where it is.
+        if (!isTerrainEngineReady() || flyToDestination == null) {
             return;
         }
         // Latitude, longitude and radius are read unconditionally. Radius and duration are
@@ -170,7 +184,7 @@ public abstract class TerrainEngineViewManagerBase extends ViewGroupManager<Rela
 
     @ReactProp(name = "flyToBounds")
     public void setFlyToBounds(RelativeLayout view, ReadableMap flyToBounds) {
-        if (!isTerrainEngineReady()) {
+        if (!isTerrainEngineReady() || flyToBounds == null) {
             return;
         }
         // Expects sw_latitude, sw_longitude, ne_latitude and ne_longitude. The duration is always
@@ -201,16 +215,16 @@ public abstract class TerrainEngineViewManagerBase extends ViewGroupManager<Rela
 
     @ReactProp(name = "zoomSpeed")
     public void setZoomSpeed(RelativeLayout view, Integer zoomSpeed) {
-        if (!isTerrainEngineReady()) {
+        // A removed prop comes as null, which would fail when unboxed to the int argument.
+        if (!isTerrainEngineReady() || zoomSpeed == null) {
             return;
         }
-        // A null prop value fails when unboxed to the int argument.
         mTerrainEngine.getCamera().setZoomSpeed(zoomSpeed);
     }
 
     @ReactProp(name = "rotationSpeed")
     public void setRotationSpeed(RelativeLayout view, ReadableMap rotationSpeed) {
-        if (!isTerrainEngineReady()) {
+        if (!isTerrainEngineReady() || rotationSpeed == null) {
             return;
         }
         // Expects speedRight and speedUp, both narrowed to float.

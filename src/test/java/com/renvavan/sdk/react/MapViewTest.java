@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.facebook.react.uimanager.ThemedReactContext;
 import com.renvavan.sdk.stub.StubCamera;
 
 import org.json.JSONObject;
@@ -63,6 +64,23 @@ public class MapViewTest extends HostTest {
         host.call("[\"RenvavanSDKEngineModule\",\"setUnitSystem\",1]");
         JSONObject units = new JSONObject(events("onGridChanged").get(0)).getJSONObject("gridChangedEvent").getJSONObject("gridUnits");
         assertEquals(3, units.getInt("unit"));
+    }
+
+    @Test
+    public void removedPropsLeaveTheCamera() throws Exception {
+        for (String prop : Arrays.asList("flyTo", "flyToBounds", "zoomSpeed", "rotationSpeed")) {
+            assertEquals(prop, "set", host.call(MAP + "\"" + prop + "\",null]"));
+        }
+        assertEquals(0, engine().mCamera.mZoomSpeed, 0);
+    }
+
+    @Test
+    public void aReloadedViewManagerAloneGetsEngineEvents() throws Exception {
+        TerrainEngineViewManagerBase reloaded = (TerrainEngineViewManagerBase) host.terrainEnginePackage.createViewManagers(host.context).get(0);
+        host.viewManager.invalidate();
+        reloaded.createViewInstance(new ThemedReactContext(host.context, host.activity.get()));
+        host.call("[\"RenvavanSDKEngineModule\",\"setUnitSystem\",1]");
+        assertEquals(1, events("onGridChanged").size());
     }
 
     @Test

@@ -129,7 +129,7 @@ public class ContentModule extends ReactContextBaseJavaModule {
         // filter is applied.
         final ArrayList<Integer> difficulties = new ArrayList<Integer>();
         for (int i = 0; i < wrappedDifficulties.size(); i++) {
-            final Integer wrappedDifficulty = wrappedDifficulties.getInt(i);
+            final Integer wrappedDifficulty = wrappedDifficulties.isNull(i) ? null : wrappedDifficulties.getInt(i);
             if (wrappedDifficulty == null) {
                 // The message names the index of the failing entry, for example "difficulty[2] is
                 // NULL". Rejection uses code "1".

@@ -350,7 +350,7 @@ public class OfflineModule extends ReactContextBaseJavaModule {
                 try {
                     jsBundleId = DataSerializerHelper.convertInt64ToJSInt(bundleId);
                 } catch (IllegalArgumentException e) {
-                    promise.reject("1", String.format("Invalid 'resources'. Details: %s", e.getMessage()));
+                    promise.reject("2", e.getMessage());
                     return;
                 }
 
@@ -384,7 +384,7 @@ public class OfflineModule extends ReactContextBaseJavaModule {
                 try {
                     jsBundleId = DataSerializerHelper.convertInt64ToJSInt(bundleId);
                 } catch (IllegalArgumentException e) {
-                    promise.reject("1", String.format("Invalid 'resources'. Details: %s", e.getMessage()));
+                    promise.reject("2", e.getMessage());
                     return;
                 }
 
@@ -403,7 +403,7 @@ public class OfflineModule extends ReactContextBaseJavaModule {
                 try {
                     jsBundleId = DataSerializerHelper.convertInt64ToJSInt(bundleId);
                 } catch (IllegalArgumentException e) {
-                    promise.reject("1", String.format("Invalid 'resources'. Details: %s", e.getMessage()));
+                    promise.reject("2", e.getMessage());
                     return;
                 }
 
@@ -421,7 +421,7 @@ public class OfflineModule extends ReactContextBaseJavaModule {
                 try {
                     serializedBundleList = DataSerializerHelper.serializeBundleInfoArray(bundles);
                 } catch (Exception e) {
-                    promise.reject("1", String.format("Invalid 'bundles'. Details: %s", e.getMessage()));
+                    promise.reject("2", e.getMessage());
                     return;
                 }
 
