@@ -173,7 +173,7 @@ public class TerrainEngineBuilderImpl implements TerrainEngineBuilder
         
         // The surface is detached from the old parent before the field is replaced. Otherwise the
         // flag would stay true and the new parent would never receive the view.
-        deattachSurfaceViewFromParent();
+        detachSurfaceViewFromParent();
         mParentView = parentView;
         attachSurfaceViewToParent();
     }
@@ -184,7 +184,7 @@ public class TerrainEngineBuilderImpl implements TerrainEngineBuilder
         // Only references held here are dropped. The callbacks registered in the constructor stay
         // registered. The surface leaves its parent first, while the fields its callbacks use are
         // still set, and no later activity start attaches it again.
-        deattachSurfaceViewFromParent();
+        detachSurfaceViewFromParent();
         mParentView = null;
         mTouchHandler.setTouchListener(null);
         mWindowLifecycleListener = null;
@@ -311,13 +311,13 @@ public class TerrainEngineBuilderImpl implements TerrainEngineBuilder
             public void onTrimMemory(int level)
             {
                 // Every trim level, whatever its value, is reported the same way as low memory.
-                TerrainEngineBuilderImpl.this.handleMemowyWarning();
+                TerrainEngineBuilderImpl.this.handleMemoryWarning();
             }
             
             @Override
             public void onLowMemory()
             {
-                TerrainEngineBuilderImpl.this.handleMemowyWarning();
+                TerrainEngineBuilderImpl.this.handleMemoryWarning();
             }
             
             @Override
@@ -343,12 +343,12 @@ public class TerrainEngineBuilderImpl implements TerrainEngineBuilder
             {
                 Log.d(LOG_TAG, "surfaceCreated() start...");
     
-                Surface system = holder.getSurface();
+                Surface surface = holder.getSurface();
                 // A null or invalid surface leaves all state unchanged.
-                if (system != null && system.isValid())
+                if (surface != null && surface.isValid())
                 {
                     mSurfaceView.setSurfaceValid(true);
-                    mWindow.setSurface(system);
+                    mWindow.setSurface(surface);
     
                     // Initialize Engine Helper (if required)
                     if (!mEngineHelper.isInitialized())
@@ -491,9 +491,9 @@ public class TerrainEngineBuilderImpl implements TerrainEngineBuilder
         mEngineHelper = engineHelper;
     }
     
-    private void handleMemowyWarning()
+    private void handleMemoryWarning()
     {
-        Log.d(LOG_TAG, "handleMemowyWarning()");
+        Log.d(LOG_TAG, "handleMemoryWarning()");
         if (mEngineHelper != null)
         {
             TerrainEngine terrainEngine = mEngineHelper.getTerrainEngine();
@@ -542,7 +542,7 @@ public class TerrainEngineBuilderImpl implements TerrainEngineBuilder
         }
         
         Log.d(LOG_TAG, "handleActivityStopped()");
-        deattachSurfaceViewFromParent();
+        detachSurfaceViewFromParent();
         
         if (mTerrainEngine != null)
         {
@@ -608,7 +608,7 @@ public class TerrainEngineBuilderImpl implements TerrainEngineBuilder
         mIsRenderSurfaceAttachedToParentView = true;
     }
     
-    private void deattachSurfaceViewFromParent()
+    private void detachSurfaceViewFromParent()
     {
         // The flag is only true after a successful attach, so mParentView was non-null at that
         // point.
