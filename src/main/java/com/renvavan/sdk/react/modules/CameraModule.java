@@ -14,6 +14,7 @@ import com.renvavan.sdk.api.CameraTarget;
 import com.renvavan.sdk.api.FollowMode;
 import com.renvavan.sdk.api.WorldBounds2;
 import com.renvavan.sdk.api.WorldPoint2;
+import com.renvavan.sdk.react.Constants;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -89,7 +90,7 @@ public class CameraModule extends ReactContextBaseJavaModule {
                     public void run() {
                         // Every invalid-argument rejection in this module uses code "1". Only the
                         // message tells which argument failed.
-                        promise.reject("1", errorMessage);
+                        promise.reject(Constants.ERROR_CODE_INVALID_PARAMETER, errorMessage);
                     }
                 });
 
@@ -133,7 +134,7 @@ public class CameraModule extends ReactContextBaseJavaModule {
                 getReactApplicationContext().runOnNativeModulesQueueThread(new Runnable() {
                     @Override
                     public void run() {
-                        promise.reject("1", errorMessage);
+                        promise.reject(Constants.ERROR_CODE_INVALID_PARAMETER, errorMessage);
                     }
                 });
 
@@ -150,7 +151,7 @@ public class CameraModule extends ReactContextBaseJavaModule {
             getReactApplicationContext().runOnNativeModulesQueueThread(new Runnable() {
                 @Override
                 public void run() {
-                    promise.reject("1", errorMessage);
+                    promise.reject(Constants.ERROR_CODE_INVALID_PARAMETER, errorMessage);
                 }
             });
 
@@ -191,7 +192,7 @@ public class CameraModule extends ReactContextBaseJavaModule {
             getReactApplicationContext().runOnNativeModulesQueueThread(new Runnable() {
                 @Override
                 public void run() {
-                    promise.reject("1", errorMessage);
+                    promise.reject(Constants.ERROR_CODE_INVALID_PARAMETER, errorMessage);
                 }
             });
 
@@ -234,7 +235,7 @@ public class CameraModule extends ReactContextBaseJavaModule {
                 getReactApplicationContext().runOnNativeModulesQueueThread(new Runnable() {
                     @Override
                     public void run() {
-                        promise.reject("1", errorMessage);
+                        promise.reject(Constants.ERROR_CODE_INVALID_PARAMETER, errorMessage);
                     }
                 });
 
@@ -253,7 +254,7 @@ public class CameraModule extends ReactContextBaseJavaModule {
             getReactApplicationContext().runOnNativeModulesQueueThread(new Runnable() {
                 @Override
                 public void run() {
-                    promise.reject("1", errorMessage);
+                    promise.reject(Constants.ERROR_CODE_INVALID_PARAMETER, errorMessage);
                 }
             });
 
@@ -295,7 +296,7 @@ public class CameraModule extends ReactContextBaseJavaModule {
                 getReactApplicationContext().runOnNativeModulesQueueThread(new Runnable() {
                     @Override
                     public void run() {
-                        promise.reject("1", errorMessage);
+                        promise.reject(Constants.ERROR_CODE_INVALID_PARAMETER, errorMessage);
                     }
                 });
 
@@ -314,7 +315,7 @@ public class CameraModule extends ReactContextBaseJavaModule {
             getReactApplicationContext().runOnNativeModulesQueueThread(new Runnable() {
                 @Override
                 public void run() {
-                    promise.reject("1", errorMessage);
+                    promise.reject(Constants.ERROR_CODE_INVALID_PARAMETER, errorMessage);
                 }
             });
 
@@ -358,7 +359,7 @@ public class CameraModule extends ReactContextBaseJavaModule {
                 getReactApplicationContext().runOnNativeModulesQueueThread(new Runnable() {
                     @Override
                     public void run() {
-                        promise.reject("1", errorMessage);
+                        promise.reject(Constants.ERROR_CODE_INVALID_PARAMETER, errorMessage);
                     }
                 });
 
@@ -375,7 +376,7 @@ public class CameraModule extends ReactContextBaseJavaModule {
             getReactApplicationContext().runOnNativeModulesQueueThread(new Runnable() {
                 @Override
                 public void run() {
-                    promise.reject("1", errorMessage);
+                    promise.reject(Constants.ERROR_CODE_INVALID_PARAMETER, errorMessage);
                 }
             });
 
@@ -515,7 +516,7 @@ public class CameraModule extends ReactContextBaseJavaModule {
                 getReactApplicationContext().runOnNativeModulesQueueThread(new Runnable() {
                     @Override
                     public void run() {
-                        promise.reject("1", errorMessage);
+                        promise.reject(Constants.ERROR_CODE_INVALID_PARAMETER, errorMessage);
                     }
                 });
 
@@ -532,7 +533,7 @@ public class CameraModule extends ReactContextBaseJavaModule {
             getReactApplicationContext().runOnNativeModulesQueueThread(new Runnable() {
                 @Override
                 public void run() {
-                    promise.reject("1", errorMessage);
+                    promise.reject(Constants.ERROR_CODE_INVALID_PARAMETER, errorMessage);
                 }
             });
 

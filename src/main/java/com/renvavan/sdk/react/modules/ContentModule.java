@@ -19,6 +19,7 @@ import com.renvavan.sdk.api.CustomLineStyle;
 import com.renvavan.sdk.api.OsmFilter;
 import com.renvavan.sdk.api.WorldLine2;
 import com.renvavan.sdk.api.WorldPoint2;
+import com.renvavan.sdk.react.Constants;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -137,7 +138,7 @@ public class ContentModule extends ReactContextBaseJavaModule {
                 getReactApplicationContext().runOnNativeModulesQueueThread(new Runnable() {
                     @Override
                     public void run() {
-                        promise.reject("1", errorMessage);
+                        promise.reject(Constants.ERROR_CODE_INVALID_PARAMETER, errorMessage);
                     }
                 });
                 return;
@@ -173,7 +174,7 @@ public class ContentModule extends ReactContextBaseJavaModule {
             getReactApplicationContext().runOnNativeModulesQueueThread(new Runnable() {
                 @Override
                 public void run() {
-                    promise.reject("1", errorMessage);
+                    promise.reject(Constants.ERROR_CODE_INVALID_PARAMETER, errorMessage);
                 }
             });
             return;
@@ -207,7 +208,7 @@ public class ContentModule extends ReactContextBaseJavaModule {
                     getReactApplicationContext().runOnNativeModulesQueueThread(new Runnable() {
                         @Override
                         public void run() {
-                            promise.reject("1", errorMessage);
+                            promise.reject(Constants.ERROR_CODE_INVALID_PARAMETER, errorMessage);
                         }
                     });
                     return;
@@ -256,7 +257,7 @@ public class ContentModule extends ReactContextBaseJavaModule {
              // nothing is posted to the UI queue.
              adventures = convertIds(wrappedAdventures);
         } catch(Exception e) {
-            promise.reject("2", e.getMessage());
+            promise.reject(Constants.ERROR_CODE_INTERNAL_ERROR, e.getMessage());
             return;
         }
 
@@ -282,7 +283,7 @@ public class ContentModule extends ReactContextBaseJavaModule {
         try {
             adventures = convertIds(wrappedAdventures);
         } catch(Exception e) {
-            promise.reject("2", e.getMessage());
+            promise.reject(Constants.ERROR_CODE_INTERNAL_ERROR, e.getMessage());
             return;
         }
 
@@ -306,7 +307,7 @@ public class ContentModule extends ReactContextBaseJavaModule {
         try {
             pistes = convertIds(wrappedPistes);
         } catch(Exception e) {
-            promise.reject("2", e.getMessage());
+            promise.reject(Constants.ERROR_CODE_INTERNAL_ERROR, e.getMessage());
             return;
         }
 
@@ -359,7 +360,7 @@ public class ContentModule extends ReactContextBaseJavaModule {
             getReactApplicationContext().runOnNativeModulesQueueThread(new Runnable() {
                 @Override
                 public void run() {
-                    promise.reject("1", errorMessage);
+                    promise.reject(Constants.ERROR_CODE_INVALID_PARAMETER, errorMessage);
                 }
             });
             return;
@@ -385,7 +386,7 @@ public class ContentModule extends ReactContextBaseJavaModule {
                             wrapper.putDouble("result", (double)wrappedResult.getDouble());
                             promise.resolve(wrapper);
                         } catch (Exception e) {
-                            promise.reject("2", e.getMessage());
+                            promise.reject(Constants.ERROR_CODE_INTERNAL_ERROR, e.getMessage());
                         }
                     }
                 });

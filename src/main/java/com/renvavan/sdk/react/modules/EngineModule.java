@@ -24,6 +24,7 @@ import com.renvavan.sdk.api.TerrainEngine;
 import com.renvavan.sdk.api.UnitsInfo;
 import com.renvavan.sdk.api.UserMarkerClickEvent;
 import com.renvavan.sdk.api.WorldPoint2;
+import com.renvavan.sdk.react.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -400,7 +401,7 @@ public class EngineModule extends ReactContextBaseJavaModule {
             getReactApplicationContext().runOnNativeModulesQueueThread(new Runnable() {
                 @Override
                 public void run() {
-                    promise.reject("1", errorMessage);
+                    promise.reject(Constants.ERROR_CODE_INVALID_PARAMETER, errorMessage);
                 }
             });
             // The engine keeps its previous intervals when the new ones are invalid.

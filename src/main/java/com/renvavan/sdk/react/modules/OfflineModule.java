@@ -18,6 +18,7 @@ import com.renvavan.sdk.api.Offline;
 import com.renvavan.sdk.api.OfflineAreaInfo;
 import com.renvavan.sdk.api.WorldBounds2;
 import com.renvavan.sdk.api.WorldPoint2;
+import com.renvavan.sdk.react.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -79,7 +80,7 @@ public class OfflineModule extends ReactContextBaseJavaModule {
             } catch (Exception e) {
                 // params is still empty at this point because the throw comes before any put, so
                 // the error event carries only the two error keys.
-                params.putString(PARAM_KEY_ERROR_CODE, "2");
+                params.putString(PARAM_KEY_ERROR_CODE, Constants.ERROR_CODE_INTERNAL_ERROR);
                 params.putString(PARAM_KEY_ERROR_MESSAGE, e.getMessage());
                 notifyInternalError(params);
                 return;
@@ -190,7 +191,7 @@ public class OfflineModule extends ReactContextBaseJavaModule {
                 try {
                     jsDownloadId = DataSerializerHelper.convertInt64ToJSInt(downloadId);
                 } catch (Exception e) {
-                    promise.reject("2", e.getMessage());
+                    promise.reject(Constants.ERROR_CODE_INTERNAL_ERROR, e.getMessage());
                     return;
                 }
 
@@ -224,7 +225,7 @@ public class OfflineModule extends ReactContextBaseJavaModule {
             try {
                 serializedCameraMargins = DataSerializerHelper.deserializeCameraMargins(cameraMargins);
             } catch (Exception e) {
-                promise.reject("1", String.format("Invalid 'cameraMargins'. Details: %s", e.getMessage()));
+                promise.reject(Constants.ERROR_CODE_INVALID_PARAMETER, String.format("Invalid 'cameraMargins'. Details: %s", e.getMessage()));
                 return;
             }
         }
@@ -278,7 +279,7 @@ public class OfflineModule extends ReactContextBaseJavaModule {
             serializedBundleInfo = DataSerializerHelper.serialize(bundleInfo);
         } catch (Exception e) {
             final WritableMap errorMap = Arguments.createMap();
-            errorMap.putString(PARAM_KEY_ERROR_CODE, "2");
+            errorMap.putString(PARAM_KEY_ERROR_CODE, Constants.ERROR_CODE_INTERNAL_ERROR);
             errorMap.putString(PARAM_KEY_ERROR_MESSAGE, e.getMessage());
             notifyInternalError(errorMap);
             return;
@@ -298,7 +299,7 @@ public class OfflineModule extends ReactContextBaseJavaModule {
             try {
                 serializedCameraMargins = DataSerializerHelper.deserializeCameraMargins(cameraMargins);
             } catch (Exception e) {
-                promise.reject("1", String.format("Invalid 'cameraMargins'. Details: %s", e.getMessage()));
+                promise.reject(Constants.ERROR_CODE_INVALID_PARAMETER, String.format("Invalid 'cameraMargins'. Details: %s", e.getMessage()));
                 return;
             }
         }
@@ -309,7 +310,7 @@ public class OfflineModule extends ReactContextBaseJavaModule {
             // deserializeWorldBounds2, and a throw rejects with code "1".
             serializedBounds = DataSerializerHelper.deserializeWorldBounds2(bounds);
         } catch (Exception e) {
-            promise.reject("1", String.format("Invalid 'bounds'. Details: %s", e.getMessage()));
+            promise.reject(Constants.ERROR_CODE_INVALID_PARAMETER, String.format("Invalid 'bounds'. Details: %s", e.getMessage()));
             return;
         }
 
@@ -330,7 +331,7 @@ public class OfflineModule extends ReactContextBaseJavaModule {
             try {
                 serializedCameraMargins = DataSerializerHelper.deserializeCameraMargins(cameraMargins);
             } catch (Exception e) {
-                promise.reject("1", String.format("Invalid 'cameraMargins'. Details: %s", e.getMessage()));
+                promise.reject(Constants.ERROR_CODE_INVALID_PARAMETER, String.format("Invalid 'cameraMargins'. Details: %s", e.getMessage()));
                 return;
             }
         }
@@ -339,7 +340,7 @@ public class OfflineModule extends ReactContextBaseJavaModule {
         try {
             serializedResources = DataSerializerHelper.convertReadableArrayToArrayListOfString(resources);
         } catch (Exception e) {
-            promise.reject("1", String.format("Invalid 'resources'. Details: %s", e.getMessage()));
+            promise.reject(Constants.ERROR_CODE_INVALID_PARAMETER, String.format("Invalid 'resources'. Details: %s", e.getMessage()));
             return;
         }
 
@@ -350,7 +351,7 @@ public class OfflineModule extends ReactContextBaseJavaModule {
                 try {
                     jsBundleId = DataSerializerHelper.convertInt64ToJSInt(bundleId);
                 } catch (IllegalArgumentException e) {
-                    promise.reject("2", e.getMessage());
+                    promise.reject(Constants.ERROR_CODE_INTERNAL_ERROR, e.getMessage());
                     return;
                 }
 
@@ -365,7 +366,7 @@ public class OfflineModule extends ReactContextBaseJavaModule {
         try {
             serializedResources = DataSerializerHelper.convertReadableArrayToArrayListOfString(resources);
         } catch (Exception e) {
-            promise.reject("1", String.format("Invalid 'resources'. Details: %s", e.getMessage()));
+            promise.reject(Constants.ERROR_CODE_INVALID_PARAMETER, String.format("Invalid 'resources'. Details: %s", e.getMessage()));
             return;
         }
 
@@ -373,7 +374,7 @@ public class OfflineModule extends ReactContextBaseJavaModule {
         try {
             serializedPolygon = DataSerializerHelper.convertReadableArrayToArrayListOfWorldPoint2(polygon);
         } catch (Exception e) {
-            promise.reject("1", String.format("Invalid 'polygon'. Details: %s", e.getMessage()));
+            promise.reject(Constants.ERROR_CODE_INVALID_PARAMETER, String.format("Invalid 'polygon'. Details: %s", e.getMessage()));
             return;
         }
 
@@ -384,7 +385,7 @@ public class OfflineModule extends ReactContextBaseJavaModule {
                 try {
                     jsBundleId = DataSerializerHelper.convertInt64ToJSInt(bundleId);
                 } catch (IllegalArgumentException e) {
-                    promise.reject("2", e.getMessage());
+                    promise.reject(Constants.ERROR_CODE_INTERNAL_ERROR, e.getMessage());
                     return;
                 }
 
@@ -403,7 +404,7 @@ public class OfflineModule extends ReactContextBaseJavaModule {
                 try {
                     jsBundleId = DataSerializerHelper.convertInt64ToJSInt(bundleId);
                 } catch (IllegalArgumentException e) {
-                    promise.reject("2", e.getMessage());
+                    promise.reject(Constants.ERROR_CODE_INTERNAL_ERROR, e.getMessage());
                     return;
                 }
 
@@ -421,7 +422,7 @@ public class OfflineModule extends ReactContextBaseJavaModule {
                 try {
                     serializedBundleList = DataSerializerHelper.serializeBundleInfoArray(bundles);
                 } catch (Exception e) {
-                    promise.reject("2", e.getMessage());
+                    promise.reject(Constants.ERROR_CODE_INTERNAL_ERROR, e.getMessage());
                     return;
                 }
 
@@ -436,7 +437,7 @@ public class OfflineModule extends ReactContextBaseJavaModule {
         try {
             serializedBundleId = DataSerializerHelper.JSInt.getLong(bundleId);
         } catch (Exception e) {
-            promise.reject("1", String.format("Invalid 'bundleId'. Details: %s", e.getMessage()));
+            promise.reject(Constants.ERROR_CODE_INVALID_PARAMETER, String.format("Invalid 'bundleId'. Details: %s", e.getMessage()));
             return;
         }
 
@@ -464,7 +465,7 @@ public class OfflineModule extends ReactContextBaseJavaModule {
         try {
             serializedBundleId = DataSerializerHelper.JSInt.getLong(bundleId);
         } catch (Exception e) {
-            promise.reject("1", String.format("Invalid 'bundleId'. Details: %s", e.getMessage()));
+            promise.reject(Constants.ERROR_CODE_INVALID_PARAMETER, String.format("Invalid 'bundleId'. Details: %s", e.getMessage()));
             return;
         }
 
@@ -482,7 +483,7 @@ public class OfflineModule extends ReactContextBaseJavaModule {
         try {
             serializedBundleId = DataSerializerHelper.JSInt.getLong(bundleId);
         } catch (Exception e) {
-            promise.reject("1", String.format("Invalid 'bundleId'. Details: %s", e.getMessage()));
+            promise.reject(Constants.ERROR_CODE_INVALID_PARAMETER, String.format("Invalid 'bundleId'. Details: %s", e.getMessage()));
             return;
         }
 

@@ -7,6 +7,7 @@ import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.WritableMap;
 import com.renvavan.sdk.api.Utils;
+import com.renvavan.sdk.react.Constants;
 
 /**
  * Bridge module over the engine's Utils marker API. It uses the same threading as OfflineModule:
@@ -199,7 +200,7 @@ public class UtilsModule extends ReactContextBaseJavaModule {
                             output.putDouble("result", result.getDouble());
                             promise.resolve(output);
                         } catch (Exception e) {
-                            promise.reject("2", e.getMessage());
+                            promise.reject(Constants.ERROR_CODE_INTERNAL_ERROR, e.getMessage());
                         }
                     }
                 });
