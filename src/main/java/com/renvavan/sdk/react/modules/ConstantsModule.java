@@ -13,6 +13,7 @@ import com.renvavan.sdk.api.ErrorStatus;
 import com.renvavan.sdk.api.FollowMode;
 import com.renvavan.sdk.api.ImageryBase;
 import com.renvavan.sdk.api.ImageryOverlay;
+import com.renvavan.sdk.api.MarkerType;
 import com.renvavan.sdk.api.MeasurementUnit;
 import com.renvavan.sdk.api.MeasurementUnitSystem;
 import com.renvavan.sdk.api.PoiType;
@@ -119,19 +120,18 @@ public class ConstantsModule extends ReactContextBaseJavaModule {
             EnumConverter followModeConv = holder.getEnumConverter(FollowMode.class);
             constants.put("FollowMode_HEADING", followModeConv.getIntegerByEnum(FollowMode.HEADING));
             constants.put("FollowMode_POSITION", followModeConv.getIntegerByEnum(FollowMode.POSITION));
-            // MarkerType has no registered converter; these integers are literals that nothing
-            // here checks against an enum, and the gaps between them are kept as written.
-            constants.put("MarkerType_LINEMARKER", 6);
-            constants.put("MarkerType_QUERIEDMARKER", 2);
-            constants.put("MarkerType_SEARCH", 0);
-            constants.put("MarkerType_SAVEDMARKER", 4);
-            constants.put("MarkerType_SAVEDMARKERSELECTED", 5);
-            constants.put("MarkerType_ADVENTUREWAYPOINT", 8);
-            constants.put("MarkerType_ADVENTUREWAYPOINTSELECTED", 9);
-            constants.put("MarkerType_LIFEPASS", 10);
-            constants.put("MarkerType_ADVENTUREMARKER", 12);
-            constants.put("MarkerType_PLANNEDROUTESTART", 14);
-            constants.put("MarkerType_PLANNEDROUTEFINISH", 16);
+            // MarkerType is a class of int constants, not an enum, so it needs no converter.
+            constants.put("MarkerType_LINEMARKER", MarkerType.LINEMARKER);
+            constants.put("MarkerType_QUERIEDMARKER", MarkerType.QUERIEDMARKER);
+            constants.put("MarkerType_SEARCH", MarkerType.SEARCH);
+            constants.put("MarkerType_SAVEDMARKER", MarkerType.SAVEDMARKER);
+            constants.put("MarkerType_SAVEDMARKERSELECTED", MarkerType.SAVEDMARKERSELECTED);
+            constants.put("MarkerType_ADVENTUREWAYPOINT", MarkerType.ADVENTUREWAYPOINT);
+            constants.put("MarkerType_ADVENTUREWAYPOINTSELECTED", MarkerType.ADVENTUREWAYPOINTSELECTED);
+            constants.put("MarkerType_LIFEPASS", MarkerType.LIFEPASS);
+            constants.put("MarkerType_ADVENTUREMARKER", MarkerType.ADVENTUREMARKER);
+            constants.put("MarkerType_PLANNEDROUTESTART", MarkerType.PLANNEDROUTESTART);
+            constants.put("MarkerType_PLANNEDROUTEFINISH", MarkerType.PLANNEDROUTEFINISH);
             // Unit and unit-system constants are separate groups; a script needs both a
             // MeasurementUnit value and a MeasurementUnitSystem value where the two are used
             // together.
