@@ -158,13 +158,11 @@ public class CameraModule extends ReactContextBaseJavaModule {
             return;
         }
 
-        // Copied into a final local so the anonymous Runnable can capture it.
-        final CameraTarget finalTarget = target;
         getReactApplicationContext().runOnUiQueueThread(new Runnable() {
             @Override
             public void run() {
                 mRenvavanCamera.flyToTarget(
-                        finalTarget,
+                        target,
                         durationFactor,
                         avoidMountains,
                         margins
@@ -199,13 +197,12 @@ public class CameraModule extends ReactContextBaseJavaModule {
             return;
         }
 
-        final ArrayList finalFlyThroughPath = flyThroughPath;
         getReactApplicationContext().runOnUiQueueThread(new Runnable() {
             @Override
             public void run() {
                 // The path is handed over in the order it was deserialized from the array.
                 mRenvavanCamera.flyThrough(
-                        finalFlyThroughPath,
+                        flyThroughPath,
                         lineProperties,
                         lineLayer,
                         DEFAULT_CAMERA_MARGINS
@@ -261,14 +258,12 @@ public class CameraModule extends ReactContextBaseJavaModule {
             return;
         }
 
-        final WorldBounds2 boundsForRunnable = boundsObj;
-
         getReactApplicationContext().runOnUiQueueThread(new Runnable() {
             @Override
             public void run() {
                 // Margins and bounds were both validated above, so only the camera call remains to
                 // run here.
-                mRenvavanCamera.flyToBounds(boundsForRunnable, durationFactor, deserializedCameraMargins);
+                mRenvavanCamera.flyToBounds(boundsObj, durationFactor, deserializedCameraMargins);
 
                 getReactApplicationContext().runOnNativeModulesQueueThread(new Runnable() {
                     @Override
@@ -322,17 +317,15 @@ public class CameraModule extends ReactContextBaseJavaModule {
             return;
         }
 
-        final CameraMargins finalMarginsObj = marginsObj;
-        final WorldPoint2 finalLocationObj = locationObj;
         getReactApplicationContext().runOnUiQueueThread(new Runnable() {
             @Override
             public void run() {
                 // Radius and durationFactor are passed as received, without any checks.
                 mRenvavanCamera.focus(
-                        finalLocationObj,
+                        locationObj,
                         radius,
                         durationFactor,
-                        finalMarginsObj
+                        marginsObj
                 );
 
                 getReactApplicationContext().runOnNativeModulesQueueThread(new Runnable() {
@@ -383,17 +376,15 @@ public class CameraModule extends ReactContextBaseJavaModule {
             return;
         }
 
-        final CameraMargins finalMarginsObj = marginsObj;
-        final WorldBounds2 finalBoundsObj = boundsObj;
         getReactApplicationContext().runOnUiQueueThread(new Runnable() {
             @Override
             public void run() {
                 // Unlike flyToBounds, this calls focusBounds, but the inputs are checked the same
                 // way.
                 mRenvavanCamera.focusBounds(
-                        finalBoundsObj,
+                        boundsObj,
                         durationFactor,
-                        finalMarginsObj
+                        marginsObj
                 );
 
                 getReactApplicationContext().runOnNativeModulesQueueThread(new Runnable() {
@@ -544,16 +535,14 @@ public class CameraModule extends ReactContextBaseJavaModule {
         // The integer from JavaScript is turned into a FollowMode on the calling thread, before
         // the UI hop.
         final FollowMode convertedFollowMode = (FollowMode)EnumConverterHolder.getInstance().getEnumConverter(FollowMode.class).getEnumByInteger(mode);
-        final CameraMargins finalMarginsObj = marginsObj;
-        final WorldPoint2 finalLocationObj = locationObj;
         getReactApplicationContext().runOnUiQueueThread(new Runnable() {
             @Override
             public void run() {
                 mRenvavanCamera.followTarget(
-                        finalLocationObj,
+                        locationObj,
                         rotation,
                         convertedFollowMode,
-                        finalMarginsObj
+                        marginsObj
                 );
 
                 getReactApplicationContext().runOnNativeModulesQueueThread(new Runnable() {
