@@ -245,8 +245,7 @@ public abstract class TerrainEngineViewManagerBase extends ViewGroupManager<Rela
         // The superclass may return null, so a fresh map is used in that case.
         Map<String, Object> eventsMap = super.getExportedCustomBubblingEventTypeConstants();
         if (eventsMap == null) {
-            eventsMap = new HashMap<String, Object>() {
-            };
+            eventsMap = new HashMap<>();
         }
         // Registers nine bubbling events whose registration name equals the event id, e.g.
         // onClicked -> {phasedRegistrationNames: {bubbled: "onClicked"}}.

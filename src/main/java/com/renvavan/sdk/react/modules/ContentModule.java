@@ -38,7 +38,7 @@ public class ContentModule extends ReactContextBaseJavaModule {
      * lookup on the JavaScript side.
      */
     private static final String REACT_CLASS = "RenvavanSDKContentModule";
-    private com.renvavan.sdk.api.Content mRenvavanContent = null;
+    private Content mRenvavanContent = null;
 
     public ContentModule(@NonNull ReactApplicationContext reactContext) {
         super(reactContext);
@@ -383,7 +383,7 @@ public class ContentModule extends ReactContextBaseJavaModule {
                             wrapper = Arguments.createMap();
                             // JavaScript receives the id as {result: <number>}, and that number is
                             // what removeCustomLine later takes back.
-                            wrapper.putDouble("result", (double)wrappedResult.getDouble());
+                            wrapper.putDouble("result", wrappedResult.getDouble());
                             promise.resolve(wrapper);
                         } catch (Exception e) {
                             promise.reject(Constants.ERROR_CODE_INTERNAL_ERROR, e.getMessage());
