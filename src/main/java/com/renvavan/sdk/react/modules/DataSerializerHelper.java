@@ -384,17 +384,17 @@ public class DataSerializerHelper
      * Reads the flat keys sw_latitude, sw_longitude, ne_latitude and ne_longitude instead of
      * nested corner maps.
      */
-    static WorldBounds2 deserializeWorldBounds2_deprecated( ReadableMap serializedBundlesInfo ) throws
+    static WorldBounds2 deserializeWorldBounds2_deprecated( ReadableMap serializedWorldBounds2 ) throws
         Exception
     {
         return new WorldBounds2(
             new WorldPoint2(
-                parseDoubleValue( serializedBundlesInfo, "sw_latitude" ),
-                parseDoubleValue( serializedBundlesInfo, "sw_longitude" )
+                parseDoubleValue( serializedWorldBounds2, "sw_latitude" ),
+                parseDoubleValue( serializedWorldBounds2, "sw_longitude" )
             ),
             new WorldPoint2(
-                parseDoubleValue( serializedBundlesInfo, "ne_latitude" ),
-                parseDoubleValue( serializedBundlesInfo, "ne_longitude" )
+                parseDoubleValue( serializedWorldBounds2, "ne_latitude" ),
+                parseDoubleValue( serializedWorldBounds2, "ne_longitude" )
             )
         );
     }
@@ -407,17 +407,17 @@ public class DataSerializerHelper
     static WorldBounds2 deserializeWorldBounds2( final ReadableMap serializedWorldBounds2 ) throws
         Exception
     {
-        ReadableMap sw_Dict;
-        ReadableMap ne_Dict;
+        ReadableMap southWestCorner;
+        ReadableMap northEastCorner;
 
         // requireNonNull throws NullPointerException carrying the given message. The catch turns
         // it into an Exception that names WorldBounds2.
         try {
-            sw_Dict = Objects.requireNonNull(
+            southWestCorner = Objects.requireNonNull(
                 serializedWorldBounds2.getMap( KEY_SOUTH_WEST_CORNER),
                 String.format( "`%s` is not found", KEY_SOUTH_WEST_CORNER)
             );
-            ne_Dict = Objects.requireNonNull(
+            northEastCorner = Objects.requireNonNull(
                 serializedWorldBounds2.getMap( KEY_NORTH_EAST_CORNER),
                 String.format( "`%s` is not found", KEY_NORTH_EAST_CORNER)
             );
@@ -429,8 +429,8 @@ public class DataSerializerHelper
         }
 
         return new WorldBounds2(
-            deserializeWorldPoint2( sw_Dict),
-            deserializeWorldPoint2( ne_Dict)
+            deserializeWorldPoint2( southWestCorner),
+            deserializeWorldPoint2( northEastCorner)
         );
     }
 

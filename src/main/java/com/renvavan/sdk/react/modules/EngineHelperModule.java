@@ -74,21 +74,21 @@ public class EngineHelperModule extends ReactContextBaseJavaModule
         @r map holding a VersionInfo object under "versionInfo"
         */
         VersionInfo versionInfo = EngineHelper.getVersionInfo();
-        WritableMap _versionInfo = Arguments.createMap();
-        _versionInfo.putInt(    "majorVersion", versionInfo.getMajorVersion());
-        _versionInfo.putInt(    "minorVersion", versionInfo.getMinorVersion());
-        _versionInfo.putInt(    "patchVersion", versionInfo.getPatchVersion());
-        _versionInfo.putInt(    "buildVersion", versionInfo.getBuildVersion());
-        _versionInfo.putString( "versionName",  versionInfo.getVersionName());
-        _versionInfo.putString( "buildId",      versionInfo.getBuildId());
-        _versionInfo.putString( "buildDate",    versionInfo.getBuildDate());
-        _versionInfo.putString( "buildHash",    versionInfo.getBuildHash());
-        _versionInfo.putString( "branchName",   versionInfo.getBranchName());
-        _versionInfo.putInt(    "environment",  versionInfo.getEnvironment());
+        WritableMap versionInfoMap = Arguments.createMap();
+        versionInfoMap.putInt(    "majorVersion", versionInfo.getMajorVersion());
+        versionInfoMap.putInt(    "minorVersion", versionInfo.getMinorVersion());
+        versionInfoMap.putInt(    "patchVersion", versionInfo.getPatchVersion());
+        versionInfoMap.putInt(    "buildVersion", versionInfo.getBuildVersion());
+        versionInfoMap.putString( "versionName",  versionInfo.getVersionName());
+        versionInfoMap.putString( "buildId",      versionInfo.getBuildId());
+        versionInfoMap.putString( "buildDate",    versionInfo.getBuildDate());
+        versionInfoMap.putString( "buildHash",    versionInfo.getBuildHash());
+        versionInfoMap.putString( "branchName",   versionInfo.getBranchName());
+        versionInfoMap.putInt(    "environment",  versionInfo.getEnvironment());
 
         // The fields are nested under "versionInfo" rather than returned at the top level.
         WritableMap output = Arguments.createMap();
-        output.putMap( "versionInfo", _versionInfo);
+        output.putMap( "versionInfo", versionInfoMap);
 
         promise.resolve( output);
     }

@@ -218,12 +218,12 @@ public class OfflineModule extends ReactContextBaseJavaModule {
     public void getOfflineBox(final ReadableMap cameraMargins, final Promise promise) {
         // Margins are parsed before the thread hop. A bad map rejects with "1" and the engine is
         // never called.
-        final CameraMargins serializedCameraMargins;
+        final CameraMargins deserializedCameraMargins;
         if (cameraMargins == null) {
-            serializedCameraMargins = DEFAULT_CAMERA_MARGINS;
+            deserializedCameraMargins = DEFAULT_CAMERA_MARGINS;
         } else {
             try {
-                serializedCameraMargins = DataSerializerHelper.deserializeCameraMargins(cameraMargins);
+                deserializedCameraMargins = DataSerializerHelper.deserializeCameraMargins(cameraMargins);
             } catch (Exception e) {
                 promise.reject(Constants.ERROR_CODE_INVALID_PARAMETER, String.format("Invalid 'cameraMargins'. Details: %s", e.getMessage()));
                 return;
@@ -232,7 +232,7 @@ public class OfflineModule extends ReactContextBaseJavaModule {
 
         getReactApplicationContext().runOnUiQueueThread(() -> {
             // The box is read on the UI thread and serialized on the native modules thread.
-            final OfflineAreaInfo offlineBox = mRenvavanOffline.getOfflineBox(serializedCameraMargins);
+            final OfflineAreaInfo offlineBox = mRenvavanOffline.getOfflineBox(deserializedCameraMargins);
             runOnNativeModulesQueueThread(() -> {
                 promise.resolve(DataSerializerHelper.serialize(offlineBox));
             });
@@ -292,30 +292,30 @@ public class OfflineModule extends ReactContextBaseJavaModule {
     public void startDownloadSetupForBounds(final ReadableMap bounds, final ReadableMap cameraMargins, final Promise promise) {
         // Margins are checked before bounds, so when both are invalid the rejection names
         // 'cameraMargins'.
-        final CameraMargins serializedCameraMargins;
+        final CameraMargins deserializedCameraMargins;
         if (cameraMargins == null) {
-            serializedCameraMargins = DEFAULT_CAMERA_MARGINS;
+            deserializedCameraMargins = DEFAULT_CAMERA_MARGINS;
         } else {
             try {
-                serializedCameraMargins = DataSerializerHelper.deserializeCameraMargins(cameraMargins);
+                deserializedCameraMargins = DataSerializerHelper.deserializeCameraMargins(cameraMargins);
             } catch (Exception e) {
                 promise.reject(Constants.ERROR_CODE_INVALID_PARAMETER, String.format("Invalid 'cameraMargins'. Details: %s", e.getMessage()));
                 return;
             }
         }
 
-        final WorldBounds2 serializedBounds;
+        final WorldBounds2 deserializedBounds;
         try {
             // Unlike cameraMargins, bounds has no default. Whatever map JS passes goes to
             // deserializeWorldBounds2, and a throw rejects with code "1".
-            serializedBounds = DataSerializerHelper.deserializeWorldBounds2(bounds);
+            deserializedBounds = DataSerializerHelper.deserializeWorldBounds2(bounds);
         } catch (Exception e) {
             promise.reject(Constants.ERROR_CODE_INVALID_PARAMETER, String.format("Invalid 'bounds'. Details: %s", e.getMessage()));
             return;
         }
 
         getReactApplicationContext().runOnUiQueueThread(() -> {
-            mRenvavanOffline.startDownloadSetupForBounds(serializedBounds, serializedCameraMargins);
+            mRenvavanOffline.startDownloadSetupForBounds(deserializedBounds, deserializedCameraMargins);
             runOnNativeModulesQueueThread(() -> {
                 promise.resolve(null);
             });
@@ -324,28 +324,28 @@ public class OfflineModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void requestBundleForView(final ReadableArray resources, final ReadableMap cameraMargins, final Promise promise) {
-        final CameraMargins serializedCameraMargins;
+        final CameraMargins deserializedCameraMargins;
         if (cameraMargins == null) {
-            serializedCameraMargins = DEFAULT_CAMERA_MARGINS;
+            deserializedCameraMargins = DEFAULT_CAMERA_MARGINS;
         } else {
             try {
-                serializedCameraMargins = DataSerializerHelper.deserializeCameraMargins(cameraMargins);
+                deserializedCameraMargins = DataSerializerHelper.deserializeCameraMargins(cameraMargins);
             } catch (Exception e) {
                 promise.reject(Constants.ERROR_CODE_INVALID_PARAMETER, String.format("Invalid 'cameraMargins'. Details: %s", e.getMessage()));
                 return;
             }
         }
 
-        final ArrayList<String> serializedResources;
+        final ArrayList<String> deserializedResources;
         try {
-            serializedResources = DataSerializerHelper.convertReadableArrayToArrayListOfString(resources);
+            deserializedResources = DataSerializerHelper.convertReadableArrayToArrayListOfString(resources);
         } catch (Exception e) {
             promise.reject(Constants.ERROR_CODE_INVALID_PARAMETER, String.format("Invalid 'resources'. Details: %s", e.getMessage()));
             return;
         }
 
         runOnUiQueueThread(() -> {
-            final long bundleId = mRenvavanOffline.requestBundleForView(serializedResources, serializedCameraMargins);
+            final long bundleId = mRenvavanOffline.requestBundleForView(deserializedResources, deserializedCameraMargins);
             runOnNativeModulesQueueThread(() -> {
                 final DataSerializerHelper.JSInt jsBundleId;
                 try {
@@ -362,24 +362,24 @@ public class OfflineModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void requestBundle(final ReadableArray resources, final ReadableArray polygon, final Promise promise) {
-        final ArrayList<String> serializedResources;
+        final ArrayList<String> deserializedResources;
         try {
-            serializedResources = DataSerializerHelper.convertReadableArrayToArrayListOfString(resources);
+            deserializedResources = DataSerializerHelper.convertReadableArrayToArrayListOfString(resources);
         } catch (Exception e) {
             promise.reject(Constants.ERROR_CODE_INVALID_PARAMETER, String.format("Invalid 'resources'. Details: %s", e.getMessage()));
             return;
         }
 
-        final ArrayList<WorldPoint2> serializedPolygon;
+        final ArrayList<WorldPoint2> deserializedPolygon;
         try {
-            serializedPolygon = DataSerializerHelper.convertReadableArrayToArrayListOfWorldPoint2(polygon);
+            deserializedPolygon = DataSerializerHelper.convertReadableArrayToArrayListOfWorldPoint2(polygon);
         } catch (Exception e) {
             promise.reject(Constants.ERROR_CODE_INVALID_PARAMETER, String.format("Invalid 'polygon'. Details: %s", e.getMessage()));
             return;
         }
 
         runOnUiQueueThread(() -> {
-            final long bundleId = mRenvavanOffline.requestBundle(serializedResources, serializedPolygon);
+            final long bundleId = mRenvavanOffline.requestBundle(deserializedResources, deserializedPolygon);
             runOnNativeModulesQueueThread(() -> {
                 final DataSerializerHelper.JSInt jsBundleId;
                 try {
@@ -433,16 +433,16 @@ public class OfflineModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void deleteBundle(final Double bundleId, final Promise promise) {
-        long serializedBundleId;
+        long deserializedBundleId;
         try {
-            serializedBundleId = DataSerializerHelper.JSInt.getLong(bundleId);
+            deserializedBundleId = DataSerializerHelper.JSInt.getLong(bundleId);
         } catch (Exception e) {
             promise.reject(Constants.ERROR_CODE_INVALID_PARAMETER, String.format("Invalid 'bundleId'. Details: %s", e.getMessage()));
             return;
         }
 
         runOnUiQueueThread(() -> {
-            mRenvavanOffline.deleteBundle(serializedBundleId);
+            mRenvavanOffline.deleteBundle(deserializedBundleId);
             runOnNativeModulesQueueThread(() -> {
                 promise.resolve(null);
             });
@@ -461,16 +461,16 @@ public class OfflineModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void startDownload(final Double bundleId, final Promise promise) {
-        long serializedBundleId;
+        long deserializedBundleId;
         try {
-            serializedBundleId = DataSerializerHelper.JSInt.getLong(bundleId);
+            deserializedBundleId = DataSerializerHelper.JSInt.getLong(bundleId);
         } catch (Exception e) {
             promise.reject(Constants.ERROR_CODE_INVALID_PARAMETER, String.format("Invalid 'bundleId'. Details: %s", e.getMessage()));
             return;
         }
 
         runOnUiQueueThread(() -> {
-            mRenvavanOffline.startDownload(serializedBundleId);
+            mRenvavanOffline.startDownload(deserializedBundleId);
             runOnNativeModulesQueueThread(() -> {
                 promise.resolve(null);
             });
@@ -479,16 +479,16 @@ public class OfflineModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void retryDownload(final Double bundleId, final Promise promise) {
-        long serializedBundleId;
+        long deserializedBundleId;
         try {
-            serializedBundleId = DataSerializerHelper.JSInt.getLong(bundleId);
+            deserializedBundleId = DataSerializerHelper.JSInt.getLong(bundleId);
         } catch (Exception e) {
             promise.reject(Constants.ERROR_CODE_INVALID_PARAMETER, String.format("Invalid 'bundleId'. Details: %s", e.getMessage()));
             return;
         }
 
         runOnUiQueueThread(() -> {
-            mRenvavanOffline.retryDownload(serializedBundleId);
+            mRenvavanOffline.retryDownload(deserializedBundleId);
             runOnNativeModulesQueueThread(() -> {
                 promise.resolve(null);
             });
