@@ -25,10 +25,10 @@ public class StubCamera extends Camera {
     public boolean mHasMoved = false;
     public FollowMode mFollowMode;
     public float mZoomSpeed;
-    public float mRotationSpeed;
-    public float mRotationScale;
-    public float mTranslationSpeed;
-    public float mTranslationScale;
+    public float mRotationSpeedRight;
+    public float mRotationSpeedUp;
+    public float mTranslationSpeedRight;
+    public float mTranslationSpeedForward;
     public int mStops;
     /** Frames that still report tiles after a move, read by StubTerrainEngine.update(). */
     int mTileFramesPending;
@@ -135,15 +135,15 @@ public class StubCamera extends Camera {
     }
 
     @Override
-    public void setRotationSpeed(float speed, float scale) {
-        mRotationSpeed = speed;
-        mRotationScale = scale;
+    public void setRotationSpeed(float speedRight, float speedUp) {
+        mRotationSpeedRight = speedRight;
+        mRotationSpeedUp = speedUp;
     }
 
     @Override
-    public void setTranslationSpeed(float speed, float scale) {
-        mTranslationSpeed = speed;
-        mTranslationScale = scale;
+    public void setTranslationSpeed(float speedRight, float speedForward) {
+        mTranslationSpeedRight = speedRight;
+        mTranslationSpeedForward = speedForward;
     }
 
     @Override

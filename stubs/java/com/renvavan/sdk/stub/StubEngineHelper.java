@@ -22,7 +22,7 @@ public class StubEngineHelper extends EngineHelper {
 
     /** Needs a window with a surface; makes the engine, then starts listening to the orientation. */
     @Override
-    public void initialize(Window window, DeviceOrientationService orientationService, String clientId, String engineHost, String offlineHost) {
+    public void initialize(Window window, DeviceOrientationService orientationService, String assetsPath, String persistentDataPath, String cachedDataPath) {
         if (window.getRenderSurface() == null) {
             throw new IllegalStateException("initialize needs a window with a surface");
         }

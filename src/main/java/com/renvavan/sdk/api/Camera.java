@@ -17,15 +17,15 @@ public abstract class Camera {
     /**
      * The CameraMargins passed to each movement method insets the view that the camera moves to.
      */
-    public abstract void flyTo(double latitude, double longitude, float tilt, float zoom, CameraMargins margins);
+    public abstract void flyTo(double latitude, double longitude, float radius, float duration, CameraMargins margins);
 
-    public abstract void flyToBounds(WorldBounds2 bounds, float tilt, CameraMargins margins);
+    public abstract void flyToBounds(WorldBounds2 bounds, float duration, CameraMargins margins);
 
     public abstract void setDirection(float numDegrees, float duration, CameraMargins margins);
 
     public abstract void followTarget(WorldPoint2 target, float numDegrees, FollowMode followMode, CameraMargins margins);
 
-    public abstract void flyToTarget(CameraTarget target, float zoom, boolean direction, CameraMargins margins);
+    public abstract void flyToTarget(CameraTarget target, float duration, boolean avoidMountains, CameraMargins margins);
 
     /**
      * The points arrive as a list and the timestamps as one string. Both reach native code as
@@ -33,9 +33,9 @@ public abstract class Camera {
      */
     public abstract void flyThrough(ArrayList<WorldPoint3> coordinates, String timestamps, String modelUri, CameraMargins margins);
 
-    public abstract void focus(WorldPoint2 focus, float tilt, float zoom, CameraMargins margins);
+    public abstract void focus(WorldPoint2 focus, float radius, float duration, CameraMargins margins);
 
-    public abstract void focusBounds(WorldBounds2 bounds, float tilt, CameraMargins margins);
+    public abstract void focusBounds(WorldBounds2 bounds, float duration, CameraMargins margins);
 
     /**
      * getTarget returns a CameraTarget instead, which adds pan, tilt and distance to a look-at
@@ -45,9 +45,9 @@ public abstract class Camera {
 
     public abstract void setZoomSpeed(float speed);
 
-    public abstract void setRotationSpeed(float speed, float scale);
+    public abstract void setRotationSpeed(float speedRight, float speedUp);
 
-    public abstract void setTranslationSpeed(float speed, float scale);
+    public abstract void setTranslationSpeed(float speedRight, float speedForward);
 
     public abstract void stop();
 
@@ -101,18 +101,18 @@ public abstract class Camera {
         private native void native_enterFirstPersonView(long _nativeRef, double latitude, double longitude, float altitude);
 
         @Override
-        public void flyTo(double latitude, double longitude, float tilt, float zoom, CameraMargins margins) {
-            native_flyTo(this.nativeRef, latitude, longitude, tilt, zoom, margins);
+        public void flyTo(double latitude, double longitude, float radius, float duration, CameraMargins margins) {
+            native_flyTo(this.nativeRef, latitude, longitude, radius, duration, margins);
         }
 
-        private native void native_flyTo(long _nativeRef, double latitude, double longitude, float tilt, float zoom, CameraMargins margins);
+        private native void native_flyTo(long _nativeRef, double latitude, double longitude, float radius, float duration, CameraMargins margins);
 
         @Override
-        public void flyToBounds(WorldBounds2 bounds, float tilt, CameraMargins margins) {
-            native_flyToBounds(this.nativeRef, bounds, tilt, margins);
+        public void flyToBounds(WorldBounds2 bounds, float duration, CameraMargins margins) {
+            native_flyToBounds(this.nativeRef, bounds, duration, margins);
         }
 
-        private native void native_flyToBounds(long _nativeRef, WorldBounds2 bounds, float tilt, CameraMargins margins);
+        private native void native_flyToBounds(long _nativeRef, WorldBounds2 bounds, float duration, CameraMargins margins);
 
         @Override
         public void setDirection(float numDegrees, float duration, CameraMargins margins) {
@@ -129,11 +129,11 @@ public abstract class Camera {
         private native void native_followTarget(long _nativeRef, WorldPoint2 target, float numDegrees, FollowMode followMode, CameraMargins margins);
 
         @Override
-        public void flyToTarget(CameraTarget target, float zoom, boolean direction, CameraMargins margins) {
-            native_flyToTarget(this.nativeRef, target, zoom, direction, margins);
+        public void flyToTarget(CameraTarget target, float duration, boolean avoidMountains, CameraMargins margins) {
+            native_flyToTarget(this.nativeRef, target, duration, avoidMountains, margins);
         }
 
-        private native void native_flyToTarget(long _nativeRef, CameraTarget target, float zoom, boolean direction, CameraMargins margins);
+        private native void native_flyToTarget(long _nativeRef, CameraTarget target, float duration, boolean avoidMountains, CameraMargins margins);
 
         @Override
         public void flyThrough(ArrayList<WorldPoint3> coordinates, String timestamps, String modelUri, CameraMargins margins) {
@@ -143,18 +143,18 @@ public abstract class Camera {
         private native void native_flyThrough(long _nativeRef, ArrayList<WorldPoint3> coordinates, String timestamps, String modelUri, CameraMargins margins);
 
         @Override
-        public void focus(WorldPoint2 focus, float tilt, float zoom, CameraMargins margins) {
-            native_focus(this.nativeRef, focus, tilt, zoom, margins);
+        public void focus(WorldPoint2 focus, float radius, float duration, CameraMargins margins) {
+            native_focus(this.nativeRef, focus, radius, duration, margins);
         }
 
-        private native void native_focus(long _nativeRef, WorldPoint2 focus, float tilt, float zoom, CameraMargins margins);
+        private native void native_focus(long _nativeRef, WorldPoint2 focus, float radius, float duration, CameraMargins margins);
 
         @Override
-        public void focusBounds(WorldBounds2 bounds, float tilt, CameraMargins margins) {
-            native_focusBounds(this.nativeRef, bounds, tilt, margins);
+        public void focusBounds(WorldBounds2 bounds, float duration, CameraMargins margins) {
+            native_focusBounds(this.nativeRef, bounds, duration, margins);
         }
 
-        private native void native_focusBounds(long _nativeRef, WorldBounds2 bounds, float tilt, CameraMargins margins);
+        private native void native_focusBounds(long _nativeRef, WorldBounds2 bounds, float duration, CameraMargins margins);
 
         @Override
         public LookAtPoint getLookAtPoint() {
@@ -171,18 +171,18 @@ public abstract class Camera {
         private native void native_setZoomSpeed(long _nativeRef, float speed);
 
         @Override
-        public void setRotationSpeed(float speed, float scale) {
-            native_setRotationSpeed(this.nativeRef, speed, scale);
+        public void setRotationSpeed(float speedRight, float speedUp) {
+            native_setRotationSpeed(this.nativeRef, speedRight, speedUp);
         }
 
-        private native void native_setRotationSpeed(long _nativeRef, float speed, float scale);
+        private native void native_setRotationSpeed(long _nativeRef, float speedRight, float speedUp);
 
         @Override
-        public void setTranslationSpeed(float speed, float scale) {
-            native_setTranslationSpeed(this.nativeRef, speed, scale);
+        public void setTranslationSpeed(float speedRight, float speedForward) {
+            native_setTranslationSpeed(this.nativeRef, speedRight, speedForward);
         }
 
-        private native void native_setTranslationSpeed(long _nativeRef, float speed, float scale);
+        private native void native_setTranslationSpeed(long _nativeRef, float speedRight, float speedForward);
 
         @Override
         public void stop() {

@@ -1,15 +1,15 @@
 package com.renvavan.sdk.api;
 
 /**
- * Reports progress and downloaded size together in a single call.
+ * Reports progress together with the id of the download it belongs to.
  */
 public abstract class DownloadProgressListener {
     /**
      * Called when the download progress changes.
      *
      * @param downloadProgress
-     * @param downloadedSize
+     * @param downloadId
      */
-    public abstract void onDownloadProgressChanged(float downloadProgress, long downloadedSize);
+    public abstract void onDownloadProgressChanged(float downloadProgress, long downloadId);
 
 }

@@ -5,7 +5,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /** The engine helper associates the native library with the Android window and gives access to the terrain engine. */
 public abstract class EngineHelper {
     /** Initialize the engine with supplied parameters, a window and device orientation service. */
-    public abstract void initialize(Window window, DeviceOrientationService orientationService, String clientId, String engineHost, String offlineHost);
+    public abstract void initialize(Window window, DeviceOrientationService orientationService, String assetsPath, String persistentDataPath, String cachedDataPath);
 
     /** Check to see if the engine has been initialized. */
     public abstract boolean isInitialized();
@@ -65,11 +65,11 @@ public abstract class EngineHelper {
         }
 
         @Override
-        public void initialize(Window window, DeviceOrientationService orientationService, String clientId, String engineHost, String offlineHost)
+        public void initialize(Window window, DeviceOrientationService orientationService, String assetsPath, String persistentDataPath, String cachedDataPath)
         {
-            native_initialize(this.nativeRef, window, orientationService, clientId, engineHost, offlineHost);
+            native_initialize(this.nativeRef, window, orientationService, assetsPath, persistentDataPath, cachedDataPath);
         }
-        private native void native_initialize(long _nativeRef, Window window, DeviceOrientationService orientationService, String clientId, String engineHost, String offlineHost);
+        private native void native_initialize(long _nativeRef, Window window, DeviceOrientationService orientationService, String assetsPath, String persistentDataPath, String cachedDataPath);
 
         @Override
         public boolean isInitialized()

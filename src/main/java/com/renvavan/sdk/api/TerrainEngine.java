@@ -35,9 +35,9 @@ public abstract class TerrainEngine {
     /**
      * Both bounds go to the native side unchanged. Java does not check their order or range.
      */
-    public abstract void setCustomOverlayModeElevationInterval(float _minimum, float _maximum);
+    public abstract void setCustomOverlayModeElevationInterval(float minimum, float maximum);
 
-    public abstract void setCustomOverlayModeGradientInterval(float _minimum, float _maximum);
+    public abstract void setCustomOverlayModeGradientInterval(float minimum, float maximum);
 
     /**
      * The list object itself is handed over, not a copy. Later changes made by the caller go
@@ -202,18 +202,18 @@ public abstract class TerrainEngine {
         private native Utils native_getUtils(long _nativeRef);
 
         @Override
-        public void setCustomOverlayModeElevationInterval(float _minimum, float _maximum)
+        public void setCustomOverlayModeElevationInterval(float minimum, float maximum)
         {
-            native_setCustomOverlayModeElevationInterval(this.nativeRef, _minimum, _maximum);
+            native_setCustomOverlayModeElevationInterval(this.nativeRef, minimum, maximum);
         }
-        private native void native_setCustomOverlayModeElevationInterval(long _nativeRef, float _minimum, float _maximum);
+        private native void native_setCustomOverlayModeElevationInterval(long _nativeRef, float minimum, float maximum);
 
         @Override
-        public void setCustomOverlayModeGradientInterval(float _minimum, float _maximum)
+        public void setCustomOverlayModeGradientInterval(float minimum, float maximum)
         {
-            native_setCustomOverlayModeGradientInterval(this.nativeRef, _minimum, _maximum);
+            native_setCustomOverlayModeGradientInterval(this.nativeRef, minimum, maximum);
         }
-        private native void native_setCustomOverlayModeGradientInterval(long _nativeRef, float _minimum, float _maximum);
+        private native void native_setCustomOverlayModeGradientInterval(long _nativeRef, float minimum, float maximum);
 
         @Override
         public void setCustomOverlayModeAspectIntervals(ArrayList<IntervalFloat> intervals)

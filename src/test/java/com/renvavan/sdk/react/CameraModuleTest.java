@@ -56,8 +56,8 @@ public class CameraModuleTest extends HostTest {
         host.call(CAMERA + "\"setTranslationSpeed\",5,6]");
         StubCamera camera = engine().mCamera;
         assertEquals(2, camera.mZoomSpeed, 0);
-        assertEquals(4, camera.mRotationScale, 0);
-        assertEquals(6, camera.mTranslationScale, 0);
+        assertEquals(4, camera.mRotationSpeedUp, 0);
+        assertEquals(6, camera.mTranslationSpeedForward, 0);
     }
 
     @Test

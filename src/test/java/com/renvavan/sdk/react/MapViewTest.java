@@ -46,8 +46,8 @@ public class MapViewTest extends HostTest {
         host.call(MAP + "\"rotationSpeed\",{\"speedRight\":1.5,\"speedUp\":2}]");
         host.call(MAP + "\"stop\",true]");
         assertEquals(3, camera.mZoomSpeed, 0);
-        assertEquals(1.5, camera.mRotationSpeed, 0);
-        assertEquals(2, camera.mRotationScale, 0);
+        assertEquals(1.5, camera.mRotationSpeedRight, 0);
+        assertEquals(2, camera.mRotationSpeedUp, 0);
         assertEquals(1, camera.mStops);
     }
 
