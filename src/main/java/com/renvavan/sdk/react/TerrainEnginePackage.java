@@ -17,9 +17,9 @@ public class TerrainEnginePackage extends TerrainEnginePackageBase {
      */
     public TerrainEnginePackage(Application application,
                                 final String cachedDataPath,
-                                final String persistantDataPath,
+                                final String persistentDataPath,
                                 Class<? extends Activity> ownerActivityClass) {
-        super(application, cachedDataPath, persistantDataPath, ownerActivityClass);
+        super(application, cachedDataPath, persistentDataPath, ownerActivityClass);
     }
 
     /**

@@ -69,11 +69,11 @@ public abstract class TerrainEnginePackageBase implements ReactPackage {
      */
     TerrainEnginePackageBase(Application application,
                              final String cachedDataPath,
-                             final String persistantDataPath,
+                             final String persistentDataPath,
                              Class<? extends Activity> ownerActivityClass) {
         mTerrainEngineBuilder = createTerrainEngineBuilder(application);
         try {
-            mTerrainEngineBuilder.setup(application.getApplicationContext(), cachedDataPath, persistantDataPath);
+            mTerrainEngineBuilder.setup(application.getApplicationContext(), cachedDataPath, persistentDataPath);
         } catch (Exception e) {
             throw new RuntimeException(e.getMessage());
         }
