@@ -129,13 +129,13 @@ public class StubTerrainEngine extends TerrainEngine {
     }
 
     @Override
-    public void setCustomOverlayModeElevationInterval(float _minimum, float _maximum) {
-        mElevationInterval = new IntervalFloat(_minimum, _maximum);
+    public void setCustomOverlayModeElevationInterval(float minimum, float maximum) {
+        mElevationInterval = new IntervalFloat(minimum, maximum);
     }
 
     @Override
-    public void setCustomOverlayModeGradientInterval(float _minimum, float _maximum) {
-        mGradientInterval = new IntervalFloat(_minimum, _maximum);
+    public void setCustomOverlayModeGradientInterval(float minimum, float maximum) {
+        mGradientInterval = new IntervalFloat(minimum, maximum);
     }
 
     @Override
